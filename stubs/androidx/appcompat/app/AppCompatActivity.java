@@ -1,0 +1,7 @@
+// Stand-in for AndroidX AppCompat's AppCompatActivity, which is not served here: Quiz only needs an Activity.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
