@@ -83,8 +83,8 @@ public class Quiz extends AppCompatActivity {
         photo = findViewById(R.id.photo);
 
         current_question = findViewById(R.id.current_question);
-        time_elapsed = findViewById(R.id.current_grade);
-        current_grade = findViewById(R.id.time_elapsed);
+        current_grade = findViewById(R.id.current_grade);
+        time_elapsed = findViewById(R.id.time_elapsed);
 
         question = findViewById(R.id.question);
 
@@ -298,7 +298,7 @@ public class Quiz extends AppCompatActivity {
 
     private void answer_true(){
         mark ++;
-        time_elapsed.setText(String.valueOf(mark));
+        current_grade.setText(String.valueOf(mark));
 
         if (!isFinishing()){
             try {
@@ -1013,7 +1013,7 @@ public class Quiz extends AppCompatActivity {
 
     private void restart(){
         cq = 1;mark = 0;
-        time_elapsed.setText(String.valueOf(0));
+        current_grade.setText(String.valueOf(0));
         prev_marks = 0;step_num = 1;
         after.cancel();
         current_question.setText(String.valueOf(cq));
