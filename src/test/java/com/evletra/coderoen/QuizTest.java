@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -87,11 +87,11 @@ public class QuizTest {
     }
 
     private int background(int button) {
-        return ((ColorDrawable) quiz.findViewById(BUTTONS[button]).getBackground()).getColor();
+        return ((GradientDrawable) quiz.findViewById(BUTTONS[button]).getBackground()).getColor().getDefaultColor();
     }
 
     private int color(int drawable) {
-        return ((ColorDrawable) quiz.getDrawable(drawable)).getColor();
+        return ((GradientDrawable) quiz.getDrawable(drawable)).getColor().getDefaultColor();
     }
 
     private void timeOut() {
